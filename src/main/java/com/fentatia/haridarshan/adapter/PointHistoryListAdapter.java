@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fentatia.haridarshan.R;
+import com.fentatia.haridarshan.activity.DashboardActivity;
 import com.fentatia.haridarshan.model.PointHistory;
 
 import java.text.ParseException;
@@ -62,7 +63,7 @@ public class PointHistoryListAdapter extends BaseAdapter{
         }else{
             holder = (PointHistoryViewHolder)convertView.getTag();
         }
-        PointHistory rowData = pointHistoryList.get(position);
+        final PointHistory rowData = pointHistoryList.get(position);
 
         Date date = null;
         try {
@@ -113,6 +114,7 @@ public class PointHistoryListAdapter extends BaseAdapter{
         convertView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View vv){
+                ((DashboardActivity) context).displayPointDetailsFragment(rowData);
             }
         } );
         return convertView;

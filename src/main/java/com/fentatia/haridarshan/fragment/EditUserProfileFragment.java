@@ -25,6 +25,8 @@ import com.github.clans.fab.FloatingActionButton;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
 import com.fentatia.haridarshan.R;
 import com.fentatia.haridarshan.activity.DashboardActivity;
 import com.fentatia.haridarshan.application.NextStepUpApplication;
@@ -84,6 +86,13 @@ public class EditUserProfileFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_user_details, container, false);
         dobEditText = (EditText) view.findViewById(R.id.dob);
         userImage = (ImageView) view.findViewById(R.id.userImage);
+        // The cropped photo comes back through DashboardActivity to updateImage.
+        userImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).start(getActivity());
+            }
+        });
 
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
             @Override

@@ -12,6 +12,8 @@ public class RequestManager {
 
 	//App/Server coded details
 	public static String APP_ID="YOUR_APP_ID";
+	//Master server that lists the brands; a setting, so a run can point it elsewhere
+	public static String MASTER_URL="http://server.example";
 	private static String SERVER_API_KEY="YOUR_API_KEY";
 
 	//Returning from server
@@ -192,7 +194,7 @@ public class RequestManager {
 	public static void getBrandListFromServer(HashMap<String, String> params, AsyncHttpResponseHandler responseHandler){
 
 		//Set master server
-		ConfigData.sharedConfigData().baseURL="http://server.example";
+		ConfigData.sharedConfigData().baseURL=MASTER_URL;
 		
 		if(params != null){
 			String imeiNumber = params.get("imei_no");

@@ -13,6 +13,10 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.fentatia.haridarshan.R;
 import com.fentatia.haridarshan.application.NextStepUpApplication;
 import com.fentatia.haridarshan.networking.NetworkController;
+import com.fentatia.haridarshan.networking.RequestManager;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -29,6 +33,10 @@ public class Utils {
 
 
     public final static String TAG = NetworkController.class.getSimpleName();
+    /**
+     * Address that the connectivity probe asks; a setting, so a run can point it elsewhere.
+     */
+    public static String CONNECTIVITY_CHECK_URL = "http://www.google.com";
     /**
      * Replaced on each show; hiding always dismisses whichever HUD was shown last.
      */
@@ -163,7 +171,7 @@ public class Utils {
         boolean internetStatus = false;
         try {
             // Blocking network call; call this only off the main thread.
-            HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+            HttpURLConnection urlc = (HttpURLConnection) (new URL(CONNECTIVITY_CHECK_URL).openConnection());
             urlc.setRequestProperty("User-Agent", "Test");
             urlc.setRequestProperty("Connection", "close");
             // Bounds only the connect phase, to 1500 ms.
@@ -180,7 +188,7 @@ public class Utils {
 
 
     /**
-     * Build the error log parameters: mobileNumber, token_key, error_type, error_code, module,
+     * Send the error log parameters to the server: mobileNumber, token_key, error_type, error_code, module,
      * line_number, error_desc, auth_medium.
      *
      * @param activity         where error occurred.
@@ -200,10 +208,10 @@ public class Utils {
             return;
         SharedPreferences prefs = activity.getSharedPreferences(MVConstants.PREFS_NAME, 0);
         NextStepUpApplication maverickApplication = ((NextStepUpApplication) activity.getApplicationContext());
-        // Tokens are stored per brand: for a brand string "abc" the key is "abctoken_key".
-        String token = prefs.getString(maverickApplication.getBrand() + MVConstants.RMConstants.TOKEN_KEY, "");
+        // Tokens are stored per brand: for brand id "12" the key is "12token_key".
+        String token = prefs.getString(maverickApplication.getBrand().getBrandId() + MVConstants.RMConstants.TOKEN_KEY, "");
         // Missing values default to the empty string, never null.
-        String mobileNumber = prefs.getString("mobile_number", "");
+        String mobileNumber = prefs.getString(MVConstants.RMConstants.MOBILE_NUMBER_KEY, "");
         HashMap<String, String> headerMap = new HashMap<>();
         headerMap.put(MVConstants.RMConstants.MOBILE_NUMBER_KEY, mobileNumber);
         headerMap.put(MVConstants.RMConstants.TOKEN_KEY, token);
@@ -213,6 +221,17 @@ public class Utils {
         headerMap.put(MVConstants.RMConstants.LINE_NUMBER_KEY, lineNumber);
         headerMap.put(MVConstants.RMConstants.ERROR_DESCRIPTION_KEY, errorDescription);
         headerMap.put(MVConstants.RMConstants.AUTH_MEDIUM_KEY, authMedium);
+        RequestManager.sendErrorLogsToServer(headerMap, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                logDebug(TAG, "Error log sent from " + moduleName);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                logDebug(TAG, "Error log not sent from " + moduleName);
+            }
+        });
     }
 
 
