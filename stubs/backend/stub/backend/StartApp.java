@@ -21,6 +21,7 @@ import com.fentatia.haridarshan.networking.RequestManager;
 import com.fentatia.haridarshan.utils.Utils;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -36,12 +37,13 @@ public class StartApp {
     private static Backend backend;
 
     /**
-     * Starts the backend once, points the app at it, grants the permissions and sets the device id.
+     * Starts a fresh backend, points the app at it, grants the permissions and sets the device id.
      */
     public static Backend prepare() throws Exception {
-        if (backend == null) {
-            backend = Backend.start(0, new File("stubs/backend-data.tsv"));
+        if (backend != null) {
+            backend.stop();
         }
+        backend = Backend.start(0, new File("stubs/backend-data.tsv"));
         RequestManager.MASTER_URL = backend.url();
         Utils.CONNECTIVITY_CHECK_URL = backend.url() + "/";
         Application application = RuntimeEnvironment.getApplication();
@@ -53,11 +55,12 @@ public class StartApp {
     }
 
     /**
-     * Runs the main looper until the condition holds, as the app's callbacks arrive from the network.
+     * Runs the main looper, its clock going with real time, until the condition holds, as the
+     * app's callbacks arrive from the network.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

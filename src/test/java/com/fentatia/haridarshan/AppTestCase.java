@@ -1,0 +1,116 @@
+package com.fentatia.haridarshan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.view.View;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.fentatia.haridarshan.activity.DashboardActivity;
+import com.fentatia.haridarshan.application.NextStepUpApplication;
+import com.fentatia.haridarshan.model.Brand;
+import com.fentatia.haridarshan.model.ConfigData;
+import com.fentatia.haridarshan.networking.RequestManager;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.Backend;
+import stub.backend.StartApp;
+
+/**
+ * Each test gets a fresh stand-in backend, the app pointed at it, the permissions and a device id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static final String MOBILE = "919876543210";
+    protected Backend backend;
+    protected NextStepUpApplication application;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = StartApp.prepare();
+        application = (NextStepUpApplication) RuntimeEnvironment.getApplication();
+        RequestManager.APP_ID = "YOUR_APP_ID";
+        ConfigData.sharedConfigData().user = null;
+        ConfigData.sharedConfigData().imageLogo = null;
+        ConfigData.sharedConfigData().imageBackground = null;
+    }
+
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        StartApp.waitFor(condition);
+    }
+
+    /**
+     * Brand "1" chosen and a token stored for the number, as after an OTP sign-in.
+     */
+    protected String signIn(String mobile) throws Exception {
+        Brand brand = new Brand();
+        brand.setBrandId("1");
+        brand.setBrandUrl(backend.url());
+        application.setBrand(brand);
+        InputStream in = new URL(backend.url() + "/public/admin/data/api/otpgen?app_id=nootp&mobile_no=" + mobile).openStream();
+        String token = new Scanner(in).useDelimiter("\\A").next().replaceAll(".*\"token_key\":\"([^\"]+)\".*", "$1");
+        in.close();
+        application.getSharedPreferences("Mobile_Verification_Settings", Context.MODE_PRIVATE).edit()
+                .putString("mobile_no", mobile).putString("1token_key", token).commit();
+        return token;
+    }
+
+    /**
+     * The dashboard of a signed-in user, once loadData has the user.
+     */
+    protected DashboardActivity dashboard(String mobile) throws Exception {
+        signIn(mobile);
+        DashboardActivity activity = Robolectric.setupActivity(DashboardActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ConfigData.sharedConfigData().user != null;
+            }
+        });
+        return activity;
+    }
+
+    protected static Fragment shownFragment(Activity activity) throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.getFragmentManager().executePendingTransactions();
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    protected static View view(Activity activity, int id) throws Exception {
+        return shownFragment(activity).getView().findViewById(id);
+    }
+
+    /**
+     * The text of the next alert the user sees; earlier alerts are forgotten.
+     */
+    protected static String alertText() throws Exception {
+        final SweetAlertDialog[] alert = new SweetAlertDialog[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog instanceof SweetAlertDialog && dialog.isShowing()) {
+                        alert[0] = (SweetAlertDialog) dialog;
+                    }
+                }
+                return alert[0] != null;
+            }
+        });
+        ShadowDialog.reset();
+        return alert[0].getContentText();
+    }
+}
