@@ -229,13 +229,12 @@ public final class Backend {
         } else if (name.equals("pointhistory")) {
             return json(200, obj("status", u.history));
         } else if (name.equals("searchreceiveruser")) {
+            // An unknown receiver answers the same keys, empty, with status false.
             User r = findReceiver(p.get("receiver_mobile_no"), u);
-            if (r == null) {
-                return json(200, obj("status", false));
-            }
-            return json(200, obj("u_state", r.f.get("u_state"), "u_country", r.f.get("u_country"),
-                    "u_street", r.f.get("u_street"), "u_email", r.f.get("u_email"), "u_dpname", r.f.get("u_name"),
-                    "u_role", r.f.get("u_role"), "status", true));
+            Map<String, String> f = r == null ? new User("").f : r.f;
+            return json(200, obj("u_state", f.get("u_state"), "u_country", f.get("u_country"),
+                    "u_street", f.get("u_street"), "u_email", f.get("u_email"), "u_dpname", f.get("u_name"),
+                    "u_role", f.get("u_role"), "status", r != null));
         } else if (name.equals("sendpoints")) {
             return sendpoints(u, p);
         } else if (name.equals("receivepoint") || name.equals("undosentpoint")) {

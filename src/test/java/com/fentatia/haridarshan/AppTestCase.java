@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Backend;
@@ -35,6 +36,7 @@ import stub.backend.StartApp;
  * Each test gets a fresh stand-in backend, the app pointed at it, the permissions and a device id.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestCase {
 
     protected static final String MOBILE = "919876543210";
@@ -63,9 +65,8 @@ public abstract class AppTestCase {
         brand.setBrandId("1");
         brand.setBrandUrl(backend.url());
         application.setBrand(brand);
-        InputStream in = new URL(backend.url() + "/public/admin/data/api/otpgen?app_id=nootp&mobile_no=" + mobile).openStream();
-        String token = new Scanner(in).useDelimiter("\\A").next().replaceAll(".*\"token_key\":\"([^\"]+)\".*", "$1");
-        in.close();
+        String token = get("/public/admin/data/api/otpgen?app_id=nootp&mobile_no=" + mobile)
+                .replaceAll(".*\"token_key\":\"([^\"]+)\".*", "$1");
         application.getSharedPreferences("Mobile_Verification_Settings", Context.MODE_PRIVATE).edit()
                 .putString("mobile_no", mobile).putString("1token_key", token).commit();
         return token;
@@ -96,9 +97,23 @@ public abstract class AppTestCase {
     }
 
     /**
-     * The text of the next alert the user sees; earlier alerts are forgotten.
+     * The server's answer to a GET of that path and query.
      */
+    protected String get(String pathAndQuery) throws Exception {
+        InputStream in = new URL(backend.url() + pathAndQuery).openStream();
+        String body = new Scanner(in).useDelimiter("\\A").next();
+        in.close();
+        return body;
+    }
+
     protected static String alertText() throws Exception {
+        return alert().getContentText();
+    }
+
+    /**
+     * The next alert the user sees; earlier alerts are forgotten.
+     */
+    protected static SweetAlertDialog alert() throws Exception {
         final SweetAlertDialog[] alert = new SweetAlertDialog[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -111,6 +126,6 @@ public abstract class AppTestCase {
             }
         });
         ShadowDialog.reset();
-        return alert[0].getContentText();
+        return alert[0];
     }
 }

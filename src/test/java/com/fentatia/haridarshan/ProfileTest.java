@@ -1,0 +1,129 @@
+package com.fentatia.haridarshan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fentatia.haridarshan.activity.DashboardActivity;
+import com.fentatia.haridarshan.fragment.EditUserProfileFragment;
+import com.fentatia.haridarshan.fragment.ProductVerificationFragment;
+import com.fentatia.haridarshan.model.ConfigData;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 10 to 12: the profile, its editing and its photo.
+ */
+public class ProfileTest extends AppTestCase {
+
+    private static String text(Activity activity, int id) throws Exception {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    private DashboardActivity editScreen() throws Exception {
+        DashboardActivity activity = dashboard(MOBILE);
+        shadowOf(activity).clickMenuItem(1);
+        view(activity, R.id.editAccount).performClick();
+        assertTrue(shownFragment(activity) instanceof EditUserProfileFragment);
+        return activity;
+    }
+
+    /**
+     * The cropper, given an image by the system picker, as a user picks one.
+     */
+    static void crop(Activity activity) throws Exception {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, started).create().get();
+        Intent pick = shadowOf(cropper).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File image = File.createTempFile("photo", ".png");
+        Files.copy(new File("src/main/res/drawable/krishna1.png").toPath(), image.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertTrue(cropper.isFinishing());
+        shadowOf(activity).receiveResult(started, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    @Test
+    public void profileShowsTheLoadedUser() throws Exception {
+        DashboardActivity activity = dashboard(MOBILE);
+        shadowOf(activity).clickMenuItem(1);
+        assertEquals("Ravi Verma", text(activity, R.id.firstName));
+        assertEquals("120", text(activity, R.id.totalPoints));
+        assertEquals("12 Apr, 1985", text(activity, R.id.dob));
+        assertEquals("Pune", text(activity, R.id.city));
+        assertEquals("ravi.verma@example.com", text(activity, R.id.emailId));
+    }
+
+    @Test
+    public void editedProfileIsSavedAndReloaded() throws Exception {
+        final DashboardActivity activity = editScreen();
+        assertEquals("Ravi Verma", text(activity, R.id.retailOutletName));
+        assertEquals("120", text(activity, R.id.totalPoints));
+        ((EditText) view(activity, R.id.retailOutletName)).setText("Ravi Stores");
+        view(activity, R.id.dob).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2001, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("05 Jan, 2001", text(activity, R.id.dob));
+
+        ConfigData.sharedConfigData().user = null;
+        view(activity, R.id.saveDetails).performClick();
+        waitFor(() -> ConfigData.sharedConfigData().user != null);
+        assertEquals("Ravi Stores", ConfigData.sharedConfigData().user.getDisplayName());
+        assertEquals("2001-01-05", ConfigData.sharedConfigData().user.getDob());
+        assertTrue(shownFragment(activity) instanceof ProductVerificationFragment);
+    }
+
+    @Test
+    public void profileMistakesAreReported() throws Exception {
+        DashboardActivity activity = editScreen();
+        ((EditText) view(activity, R.id.retailOutletName)).setText("");
+        view(activity, R.id.saveDetails).performClick();
+        assertEquals("Name can not be empty.", alertText());
+
+        ((EditText) view(activity, R.id.retailOutletName)).setText("Ravi Stores");
+        application.getSharedPreferences("Mobile_Verification_Settings", 0).edit().putString("1token_key", "forged").commit();
+        view(activity, R.id.saveDetails).performClick();
+        assertEquals("Failed to update user details.", alertText());
+    }
+
+    @Test
+    public void croppedPhotoIsUploaded() throws Exception {
+        final DashboardActivity activity = editScreen();
+        view(activity, R.id.userImage).performClick();
+        crop(activity);
+        assertEquals("Image uploaded.", alertText());
+
+        activity.loadData();
+        waitFor(() -> ConfigData.sharedConfigData().user.getUser_image() != null);
+        URLConnection thumb = new URL(backend.url() + "/public/thumbs/" + ConfigData.sharedConfigData().user.getUser_image()).openConnection();
+        assertEquals("image/jpeg", thumb.getContentType());
+        assertTrue(thumb.getContentLength() > 0);
+    }
+
+    @Test
+    public void failedUploadIsReported() throws Exception {
+        DashboardActivity activity = editScreen();
+        application.getSharedPreferences("Mobile_Verification_Settings", 0).edit().putString("1token_key", "forged").commit();
+        view(activity, R.id.userImage).performClick();
+        crop(activity);
+        assertEquals("Failed to upload image. Please try again", alertText());
+    }
+}
