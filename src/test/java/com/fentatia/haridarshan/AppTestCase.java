@@ -1,11 +1,15 @@
 package com.fentatia.haridarshan;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -15,9 +19,13 @@ import com.fentatia.haridarshan.application.NextStepUpApplication;
 import com.fentatia.haridarshan.model.Brand;
 import com.fentatia.haridarshan.model.ConfigData;
 import com.fentatia.haridarshan.networking.RequestManager;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -84,6 +92,21 @@ public abstract class AppTestCase {
             }
         });
         return activity;
+    }
+
+    /**
+     * The cropper, given an image by the system picker, as a user picks one.
+     */
+    protected static void crop(Activity activity) throws Exception {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, started).create().get();
+        Intent pick = shadowOf(cropper).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File image = File.createTempFile("photo", ".png");
+        Files.copy(new File("src/main/res/drawable/krishna1.png").toPath(), image.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertTrue(cropper.isFinishing());
+        shadowOf(activity).receiveResult(started, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     protected static Fragment shownFragment(Activity activity) throws Exception {

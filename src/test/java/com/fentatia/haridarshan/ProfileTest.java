@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,16 +15,11 @@ import com.fentatia.haridarshan.activity.DashboardActivity;
 import com.fentatia.haridarshan.fragment.EditUserProfileFragment;
 import com.fentatia.haridarshan.fragment.ProductVerificationFragment;
 import com.fentatia.haridarshan.model.ConfigData;
-import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import java.io.File;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -43,21 +37,6 @@ public class ProfileTest extends AppTestCase {
         view(activity, R.id.editAccount).performClick();
         assertTrue(shownFragment(activity) instanceof EditUserProfileFragment);
         return activity;
-    }
-
-    /**
-     * The cropper, given an image by the system picker, as a user picks one.
-     */
-    static void crop(Activity activity) throws Exception {
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, started).create().get();
-        Intent pick = shadowOf(cropper).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File image = File.createTempFile("photo", ".png");
-        Files.copy(new File("src/main/res/drawable/krishna1.png").toPath(), image.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        assertTrue(cropper.isFinishing());
-        shadowOf(activity).receiveResult(started, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     @Test

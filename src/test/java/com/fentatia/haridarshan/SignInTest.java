@@ -52,6 +52,7 @@ public class SignInTest extends AppTestCase {
 
     @Test
     public void choosingABrandLoadsItsArtAndAsksForAnOtp() throws Exception {
+        preferences().edit().putString("2token_key", "another brand's").commit();
         ProductCategorySelectorActivity activity = chooseFirstBrand();
         assertEquals("1", application.getBrand().getBrandId());
         assertEquals(backend.url(), ConfigData.sharedConfigData().baseURL);
