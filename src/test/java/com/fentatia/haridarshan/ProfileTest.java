@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentatia.haridarshan.activity.DashboardActivity;
+import com.fentatia.haridarshan.fragment.CustomDialogClass;
 import com.fentatia.haridarshan.fragment.EditUserProfileFragment;
 import com.fentatia.haridarshan.fragment.ProductVerificationFragment;
 import com.fentatia.haridarshan.model.ConfigData;
@@ -39,14 +40,23 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void profileShowsTheLoadedUser() throws Exception {
-        DashboardActivity activity = dashboard(MOBILE);
+    public void profileShowsTheLoadedUserWithTheCreditOfAVerifiedCode() throws Exception {
+        final DashboardActivity activity = dashboard(MOBILE);
+        ((EditText) view(activity, R.id.productCode)).setText("ABC123");
+        view(activity, R.id.fab2).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogClass);
         shadowOf(activity).clickMenuItem(1);
         assertEquals("Ravi Verma", text(activity, R.id.firstName));
-        assertEquals("120", text(activity, R.id.totalPoints));
         assertEquals("12 Apr, 1985", text(activity, R.id.dob));
         assertEquals("Pune", text(activity, R.id.city));
         assertEquals("ravi.verma@example.com", text(activity, R.id.emailId));
+        waitFor(() -> "130".equals(text(activity, R.id.totalPoints)));
+
+        // 5 more points credited while the profile is open: the edit screen's own loadData brings them.
+        get("/public/admin/data/api/srandcode?code=PQR456&auth_medium=MNL&mobile_no=" + MOBILE + "&token_key=" + signIn(MOBILE));
+        view(activity, R.id.editAccount).performClick();
+        assertTrue(shownFragment(activity) instanceof EditUserProfileFragment);
+        waitFor(() -> "135".equals(text(activity, R.id.totalPoints)));
     }
 
     @Test

@@ -314,6 +314,7 @@ public class ProductVerificationFragment extends Fragment implements View.OnClic
                     // Runs for every success callback, so the progress dialog closes even when the
                     // body is empty or unparsable.
                     displayResult();
+                    ((DashboardActivity) getActivity()).loadData();
                 }
 
                 @Override
