@@ -1,10 +1,12 @@
 package com.fentatia.haridarshan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +25,8 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Backend;
 
@@ -84,6 +88,18 @@ public class AppStartTest extends AppTestCase {
     }
 
     @Test
+    public void leavingBeforeTheBrandsArriveIsQuiet() throws Exception {
+        for (String master : new String[]{RequestManager.MASTER_URL, "http://127.0.0.1:1"}) {
+            ActivityController<ProductCategorySelectorActivity> controller = Robolectric.buildActivity(ProductCategorySelectorActivity.class).setup();
+            ProductListFragment fragment = (ProductListFragment) shownFragment(controller.get());
+            RequestManager.MASTER_URL = master;
+            fragment.onRefresh();
+            controller.pause().stop().destroy();
+            settle();
+        }
+    }
+
+    @Test
     public void theOnlyBrandIsChosenAtOnce() throws Exception {
         File data = File.createTempFile("one-brand", ".tsv");
         FileWriter writer = new FileWriter(data);
@@ -96,6 +112,13 @@ public class AppStartTest extends AppTestCase {
             waitFor(() -> shownFragment(activity) instanceof GenerateOtpFragment);
             assertEquals("7", application.getBrand().getBrandId());
             assertEquals(oneBrand.url(), ConfigData.sharedConfigData().baseURL);
+
+            application.getSharedPreferences("Mobile_Verification_Settings", 0).edit().putString("7token_key", "stored").commit();
+            ProductCategorySelectorActivity signedIn = Robolectric.setupActivity(ProductCategorySelectorActivity.class);
+            waitFor(() -> signedIn.isFinishing());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog.isShowing());
+            }
         } finally {
             oneBrand.stop();
         }

@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -23,6 +24,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +53,7 @@ public abstract class AppTestCase {
     protected static final String MOBILE = "919876543210";
     protected Backend backend;
     protected NextStepUpApplication application;
+    protected ActivityController<DashboardActivity> dashboardController;
 
     @Before
     public void startBackend() throws Exception {
@@ -63,6 +67,34 @@ public abstract class AppTestCase {
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         StartApp.waitFor(condition);
+    }
+
+    /**
+     * Lets the replies to the requests already sent arrive and run.
+     */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            waitFor(() -> true);
+            Thread.sleep(20);
+        }
+    }
+
+    protected void forgetBrand() throws Exception {
+        Field brand = NextStepUpApplication.class.getDeclaredField("brand");
+        brand.setAccessible(true);
+        brand.set(application, null);
+    }
+
+    /**
+     * The dashboard as the system brings it back after the app's process died: the saved screens,
+     * but no brand or user in memory.
+     */
+    protected DashboardActivity restoredDashboard() throws Exception {
+        Bundle state = new Bundle();
+        dashboardController.saveInstanceState(state);
+        forgetBrand();
+        ConfigData.sharedConfigData().user = null;
+        return Robolectric.buildActivity(DashboardActivity.class).setup(state).get();
     }
 
     /**
@@ -85,7 +117,8 @@ public abstract class AppTestCase {
      */
     protected DashboardActivity dashboard(String mobile) throws Exception {
         signIn(mobile);
-        DashboardActivity activity = Robolectric.setupActivity(DashboardActivity.class);
+        dashboardController = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity activity = dashboardController.get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ConfigData.sharedConfigData().user != null;

@@ -16,6 +16,7 @@ import com.fentatia.haridarshan.activity.DashboardActivity;
 import com.fentatia.haridarshan.fragment.PointDetailsFragment;
 import com.fentatia.haridarshan.fragment.PointHistoryFragment;
 import com.fentatia.haridarshan.fragment.ProductVerificationFragment;
+import com.fentatia.haridarshan.fragment.SearchDealerFragment;
 import com.fentatia.haridarshan.fragment.SendPointsFragment;
 import com.fentatia.haridarshan.model.ConfigData;
 
@@ -122,6 +123,53 @@ public class PointsTest extends AppTestCase {
         assertEquals("You can not send point(s) to yourself. Please check if its a typo mistake.", alertText());
         search(activity, "9999999999");
         assertEquals("Receiver not found. Please check the mobile number.", alertText());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerIsQuiet() throws Exception {
+        DashboardActivity rotated = dashboard(MOBILE);
+        shadowOf(rotated).clickMenuItem(MENU_SEND_POINTS);
+        search(rotated, "9812345678");
+        dashboardController.recreate();
+        settle();
+
+        DashboardActivity sender = dashboardController.get();
+        shadowOf(sender).clickMenuItem(MENU_SEND_POINTS);
+        search(sender, "9812345678");
+        waitFor(() -> shownFragment(sender) instanceof SendPointsFragment);
+        ((EditText) view(sender, R.id.transferPoint)).setText("20");
+        view(sender, R.id.transferPoints).performClick();
+        dashboardController.recreate();
+        settle();
+        assertEquals(100, backend.pointsOf(MOBILE));
+    }
+
+    @Test
+    public void screensComeBackAfterARotationOrARestart() throws Exception {
+        DashboardActivity activity = dashboard(MOBILE);
+        get("/public/admin/data/api/srandcode?code=ABC123&auth_medium=MNL&mobile_no=" + MOBILE + "&token_key=" + signIn(MOBILE));
+        shadowOf(activity).clickMenuItem(MENU_POINT_HISTORY);
+        rows(activity, 1).getChildAt(0).performClick();
+        assertTrue(shownFragment(activity) instanceof PointDetailsFragment);
+        dashboardController.recreate();
+
+        for (int menu : new int[]{MENU_POINT_HISTORY, MENU_SEND_POINTS}) {
+            activity = dashboard(MOBILE);
+            shadowOf(activity).clickMenuItem(menu);
+            shownFragment(activity);
+            assertTrue(shownFragment(restoredDashboard()) instanceof ProductVerificationFragment);
+        }
+        activity = dashboard(MOBILE);
+        shadowOf(activity).clickMenuItem(MENU_SEND_POINTS);
+        forgetBrand();
+        search(activity, "9812345678");
+        assertTrue(shownFragment(activity) instanceof SearchDealerFragment);
+
+        DashboardActivity sender = dashboard(MOBILE);
+        shadowOf(sender).clickMenuItem(MENU_SEND_POINTS);
+        search(sender, "9812345678");
+        waitFor(() -> shownFragment(sender) instanceof SendPointsFragment);
+        assertTrue(shownFragment(restoredDashboard()) instanceof ProductVerificationFragment);
     }
 
     @Test

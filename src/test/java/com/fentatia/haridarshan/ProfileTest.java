@@ -14,6 +14,7 @@ import com.fentatia.haridarshan.activity.DashboardActivity;
 import com.fentatia.haridarshan.fragment.CustomDialogClass;
 import com.fentatia.haridarshan.fragment.EditUserProfileFragment;
 import com.fentatia.haridarshan.fragment.ProductVerificationFragment;
+import com.fentatia.haridarshan.fragment.UserProfileFragment;
 import com.fentatia.haridarshan.model.ConfigData;
 
 import java.net.URL;
@@ -90,6 +91,20 @@ public class ProfileTest extends AppTestCase {
         application.getSharedPreferences("Mobile_Verification_Settings", 0).edit().putString("1token_key", "forged").commit();
         view(activity, R.id.saveDetails).performClick();
         assertEquals("Failed to update user details.", alertText());
+    }
+
+    @Test
+    public void leavingBeforeTheSaveIsAnsweredAndRestartingAreQuiet() throws Exception {
+        DashboardActivity activity = editScreen();
+        ((EditText) view(activity, R.id.retailOutletName)).setText("Ravi Stores");
+        view(activity, R.id.saveDetails).performClick();
+        dashboardController.recreate();
+        settle();
+        assertTrue(get("/public/admin/data/api/userinfo?mobile_no=" + MOBILE + "&token_key=" + signIn(MOBILE)).contains("Ravi Stores"));
+
+        shadowOf(dashboardController.get()).clickMenuItem(1);
+        assertTrue(shownFragment(dashboardController.get()) instanceof UserProfileFragment);
+        assertTrue(shownFragment(restoredDashboard()) instanceof ProductVerificationFragment);
     }
 
     @Test

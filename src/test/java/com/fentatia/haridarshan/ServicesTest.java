@@ -2,6 +2,7 @@ package com.fentatia.haridarshan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 17 to 20: the error log, the cropper test screen, the share menu rows and the server calls
@@ -82,15 +84,22 @@ public class ServicesTest extends AppTestCase {
         assertEquals(token, entry.get("token_key"));
         assertEquals("ProductVerificationFragment", entry.get("module_name"));
         assertEquals("Product verification failed", entry.get("error_desc"));
+        assertTrue(entry.get("app_os"), entry.get("app_os").endsWith(" Android 15 VANILLA_ICE_CREAM"));
     }
 
     @Test
     public void testActivityShowsTheCroppedImage() throws Exception {
-        TestActivity activity = Robolectric.setupActivity(TestActivity.class);
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        TestActivity activity = controller.get();
         assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, shadowOf(activity).peekNextStartedActivityForResult().requestCode);
         crop(activity);
         final ImageView cropped = (ImageView) activity.findViewById(R.id.CropImageView);
         waitFor(() -> cropped.getDrawable() != null);
+
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).peekNextStartedActivityForResult());
+        final ImageView again = (ImageView) controller.get().findViewById(R.id.CropImageView);
+        waitFor(() -> again.getDrawable() != null);
     }
 
     @Test

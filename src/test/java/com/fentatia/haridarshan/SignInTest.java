@@ -1,6 +1,7 @@
 package com.fentatia.haridarshan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.fentatia.haridarshan.networking.RequestManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 3 to 5: choosing a brand, asking for an OTP and checking it.
@@ -30,8 +32,11 @@ public class SignInTest extends AppTestCase {
         return application.getSharedPreferences("Mobile_Verification_Settings", Context.MODE_PRIVATE);
     }
 
+    private ActivityController<ProductCategorySelectorActivity> controller;
+
     private ProductCategorySelectorActivity chooseFirstBrand() throws Exception {
-        final ProductCategorySelectorActivity activity = Robolectric.setupActivity(ProductCategorySelectorActivity.class);
+        controller = Robolectric.buildActivity(ProductCategorySelectorActivity.class).setup();
+        final ProductCategorySelectorActivity activity = controller.get();
         final ListView list = (ListView) view(activity, R.id.productList);
         waitFor(() -> list.getChildCount() == 2);
         list.getChildAt(0).performClick();
@@ -78,6 +83,21 @@ public class SignInTest extends AppTestCase {
         waitFor(() -> activity.isFinishing());
         assertDashboardOpened(activity);
         assertNotNull(preferences().getString("1token_key", null));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerIsQuiet() throws Exception {
+        typeNumber(chooseFirstBrand(), 0, "9876543210");
+        controller.recreate();
+        settle();
+        ProductCategorySelectorActivity activity = chooseFirstBrand();
+        typeNumber(activity, 0, "9876543210");
+        waitFor(() -> shownFragment(activity) instanceof ValidateOtpFragment);
+        ((EditText) view(activity, R.id.otpNumber)).setText(backend.otpFor(MOBILE));
+        view(activity, R.id.otp_verification_button_fab).performClick();
+        controller.recreate();
+        settle();
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test

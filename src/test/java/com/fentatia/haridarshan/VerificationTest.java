@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.fentatia.haridarshan.activity.DashboardActivity;
 import com.fentatia.haridarshan.adapter.GalleryAdapter;
 import com.fentatia.haridarshan.fragment.ComingSoonFragment;
 import com.fentatia.haridarshan.fragment.CustomDialogClass;
+import com.fentatia.haridarshan.fragment.ProductVerificationFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
@@ -80,16 +82,42 @@ public class VerificationTest extends AppTestCase {
     }
 
     @Test
-    public void emptyCodeAndServerErrorAreReported() throws Exception {
+    public void emptyCodeMissingBrandAndServerErrorAreReported() throws Exception {
         DashboardActivity activity = dashboard(MOBILE);
         view(activity, R.id.fab2).performClick();
         assertEquals("Please enter scratched code first.", alertText());
 
+        type(activity, "XYZ789");
+        view(activity, R.id.fab2).performClick();
+        resultDialog();
         application.getSharedPreferences("Mobile_Verification_Settings", 0).edit().putString("1token_key", "forged").commit();
         type(activity, "ABC123");
         view(activity, R.id.fab2).performClick();
-        assertResult(resultDialog(), R.drawable.cross, "Product verification failed. Invalid token\n");
-        assertEquals(120, backend.pointsOf(MOBILE));
+        CustomDialogClass failed = resultDialog();
+        assertResult(failed, R.drawable.cross, "Product verification failed. Invalid token\n");
+        assertEquals(View.GONE, failed.webView.getVisibility());
+        assertEquals(145, backend.pointsOf(MOBILE));
+
+        DashboardActivity restored = restoredDashboard();
+        type(restored, "ABC123");
+        view(restored, R.id.fab2).performClick();
+        assertEquals("Please select a brand first", alertText());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerIsQuiet() throws Exception {
+        DashboardActivity activity = dashboard(MOBILE);
+        type(activity, "ABC123");
+        view(activity, R.id.fab2).performClick();
+        dashboardController.recreate();
+        settle();
+        assertEquals(130, backend.pointsOf(MOBILE));
+
+        application.getSharedPreferences("Mobile_Verification_Settings", 0).edit().putString("1token_key", "forged").commit();
+        type(dashboardController.get(), "PQR456");
+        view(dashboardController.get(), R.id.fab2).performClick();
+        dashboardController.recreate();
+        settle();
     }
 
     @Test
@@ -142,6 +170,8 @@ public class VerificationTest extends AppTestCase {
         }
         view(activity, R.id.fab_share).performClick();
         waitFor(() -> picker.getCurrentItem() == 0);
+        view(activity, R.id.home).performClick();
+        assertTrue(shownFragment(activity) instanceof ProductVerificationFragment);
     }
 
     @Test

@@ -76,6 +76,7 @@ public class PointHistoryListAdapter extends BaseAdapter{
 
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.dateTextView.setText("");
         }
 
         holder.couponTypeTextView.setText(rowData.getWinCode());

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fentatia.haridarshan.R;
+import com.fentatia.haridarshan.activity.DashboardActivity;
 import com.fentatia.haridarshan.adapter.GalleryAdapter;
 import com.fentatia.haridarshan.model.Image;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
@@ -57,6 +58,9 @@ public class CurrentSchemeFragment extends Fragment implements DiscreteScrollVie
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.home:
+                ((DashboardActivity) getActivity()).displayProductVerificationFragment();
+                break;
             case R.id.fab_share:
                 share(v);
                 break;

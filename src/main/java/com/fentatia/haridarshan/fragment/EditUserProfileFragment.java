@@ -260,7 +260,7 @@ public class EditUserProfileFragment extends Fragment {
         NextStepUpApplication application = (NextStepUpApplication) getActivity().getApplicationContext();
         // The token key is prefixed with the brand id, so each brand keeps its own token: brand
         // "7" reads "7token_key".
-        String accessToken = settings.getString(application.getBrand().getBrandId() + "token_key", "");
+        String accessToken = settings.getString((application.getBrand() != null ? application.getBrand().getBrandId() : null) + "token_key", "");
         String mobileNumber = settings.getString("mobile_no", "");
         HashMap<String, String> params = new HashMap<>();
         if (mobileNumber != null)
@@ -308,6 +308,9 @@ public class EditUserProfileFragment extends Fragment {
                 // After a successful save, the dashboard reloads its data and moves on to product
                 // verification.
                 showProgressBar(false);
+                if (getActivity() == null) {
+                    return;
+                }
                 ((DashboardActivity) getActivity()).loadData();
                 ((DashboardActivity) getActivity()).displayProductVerificationFragment();
             }

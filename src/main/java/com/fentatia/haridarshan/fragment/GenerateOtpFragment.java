@@ -177,6 +177,9 @@ public class GenerateOtpFragment  extends Fragment implements View.OnClickListen
 					@Override
 					public void onSuccess(int responseCode, Header[] headers,
 										  byte[] responses) {
+						if (getActivity() == null) {
+							return;
+						}
 						String response = "";
 						if (responses != null)
 							response = new String(responses);

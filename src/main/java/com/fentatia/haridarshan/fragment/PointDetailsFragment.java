@@ -50,12 +50,15 @@ public class PointDetailsFragment extends Fragment  {
 
 
 	/**
-	 * initialSetup reads point without a null check. The point therefore has to be supplied here
-	 * before the view is created.
+	 * The point is kept in the arguments, so the fragment that the system recreates with the
+	 * empty constructor shows it too.
 	 */
 	public PointDetailsFragment(PointHistory point) {
 		super();
 		this.point = point;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("point", point);
+		setArguments(arguments);
 	}
 
 
@@ -67,6 +70,7 @@ public class PointDetailsFragment extends Fragment  {
 		pointDetailListView = (ListView)view.findViewById(R.id.pointDetailsList);
 		progressBarparent = (LinearLayout)view.findViewById(R.id.progressBarParent);
 		pointDetailButton = (Button)view.findViewById(R.id.pointDetailButton);
+		point = (PointHistory) getArguments().getSerializable("point");
 		initialSetup();
 		return view;
 	}

@@ -102,8 +102,8 @@ public class PointHistoryFragment extends Fragment implements View.OnClickListen
 		
 		// The token is stored per brand under the brand id followed by "token_key". A missing
 		// entry reads as "".
-		String tokenKey = preferences.getString(application.getBrand()
-				.getBrandId() + "token_key", "");
+		String tokenKey = preferences.getString((application.getBrand() != null ? application.getBrand()
+				.getBrandId() : null) + "token_key", "");
 		String mobileNumber = preferences.getString(
 				"mobile_no", "");
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -181,6 +181,8 @@ public class PointHistoryFragment extends Fragment implements View.OnClickListen
 					Utils.displayAlert(getActivity(), "Oops..", "Failed to load point history");
 				}
 			});
+		} else {
+			swipeRefreshLayout.setRefreshing(false);
 		}
 
 	}

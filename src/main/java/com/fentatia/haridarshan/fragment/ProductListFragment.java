@@ -103,6 +103,9 @@ public class ProductListFragment extends Fragment implements  SwipeRefreshLayout
 
                 @Override
                 public void onSuccess(int statusCode, Header[] arg1, byte[] response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     if (response != null) {
 
@@ -168,6 +171,7 @@ public class ProductListFragment extends Fragment implements  SwipeRefreshLayout
                                         }
                                         else
                                         {
+                                            Utils.showHideProgress(getActivity(), false, "Please wait...", "Please wait while product list is being loaded.");
                                             ((ProductCategorySelectorActivity)getActivity()).displayProductVerificationFragment();
                                         }
                                     } else {
@@ -186,6 +190,9 @@ public class ProductListFragment extends Fragment implements  SwipeRefreshLayout
 
                 @Override
                 public void onFailure(int statusCode, Header[] arg1, byte[] response, Throwable arg3) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // A failed request shows the previous brand list with the fresh empty list,
                     // plus an alert.
                     updateUI();

@@ -241,7 +241,7 @@ public class ProductVerificationFragment extends Fragment implements View.OnClic
         SharedPreferences preferences = getActivity().getSharedPreferences("Mobile_Verification_Settings", 0);
 
         NextStepUpApplication nextStepUpApplication = (NextStepUpApplication) getActivity().getApplicationContext();
-        String tokenKey = preferences.getString(nextStepUpApplication.getBrand().getBrandId()+"token_key", "");
+        String tokenKey = preferences.getString((nextStepUpApplication.getBrand() != null ? nextStepUpApplication.getBrand().getBrandId() : null) + "token_key", "");
         // The stored defaults of "" pass the null checks below, so empty strings are sent when
         // nothing was saved.
         String mobileNumber = preferences.getString("mobile_no", "");
@@ -272,7 +272,9 @@ public class ProductVerificationFragment extends Fragment implements View.OnClic
 
                 @Override
                 public void onSuccess(int statusCode, Header[] arg1, byte[] response) {
-
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     if (response != null) {
                         try {
@@ -308,6 +310,8 @@ public class ProductVerificationFragment extends Fragment implements View.OnClic
 
                             nextStepUpApplication.setIsProductVerified(false);
                             nextStepUpApplication.setVerificationResponseMsg1("Unexpected response received frome server");
+                            nextStepUpApplication.setVerificationResponseMsg2("");
+                            nextStepUpApplication.setVerificationResponseMsg3("");
                             e.printStackTrace();
                         }
                     }
@@ -319,6 +323,9 @@ public class ProductVerificationFragment extends Fragment implements View.OnClic
 
                 @Override
                 public void onFailure(int statusCode, Header[] arg1, byte[] response, Throwable arg3) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The error body may carry an "error" field. If it is absent or unparsable,
                     // errorMsg stays empty and the "Network error" message is used.
                     JSONObject jsonObject = null;
@@ -340,6 +347,8 @@ public class ProductVerificationFragment extends Fragment implements View.OnClic
 
                     NextStepUpApplication nextStepUpApplication = (NextStepUpApplication) getActivity().getApplicationContext();
                     nextStepUpApplication.setIsProductVerified(false);
+                    nextStepUpApplication.setVerificationResponseMsg2("");
+                    nextStepUpApplication.setVerificationResponseMsg3("");
 
                     if (errorMsg.length() > 0) {
                         nextStepUpApplication.setVerificationResponseMsg1("Product verification failed. " + errorMsg);

@@ -84,7 +84,7 @@ public class SearchDealerFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        if (getActivity() != null) {
+        if (getActivity() != null && configData.user != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -119,7 +119,7 @@ public class SearchDealerFragment extends Fragment implements View.OnClickListen
         NextStepUpApplication application = (NextStepUpApplication) getActivity().getApplicationContext();
         // The token is stored per brand, under the brand id followed by "token_key", e.g. brand
         // "7" reads "7token_key". The "" default means tokenKey is never null.
-        String tokenKey = settings.getString(application.getBrand().getBrandId() + "token_key", "");
+        String tokenKey = settings.getString((application.getBrand() != null ? application.getBrand().getBrandId() : null) + "token_key", "");
         String mobileNumber = settings.getString("mobile_no", "");
 
         // The stored own number carries a leading "91" that the entered number lacks. For example,
@@ -148,6 +148,9 @@ public class SearchDealerFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Utils.showHideProgress(getActivity(), false, "Please wait...", "Fetching point receiver details.");
                     try {
                         Utils.logDebug("", "Search dealer loaded response:"+new String(bytes));

@@ -76,18 +76,22 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
         emailIdTextView = (TextView) rootView.findViewById(R.id.emailId);
         addressTextView = (TextView) rootView.findViewById(R.id.address);
 
-        // Requires DashboardActivity.pointReceiver to be set before this fragment is created, as
-        // SearchDealerFragment does on a successful search.
+        // DashboardActivity.pointReceiver is set by SearchDealerFragment on a successful search;
+        // a fragment that the system recreates without it shows no receiver.
         PointReceiver pointReceiver = ((DashboardActivity)getActivity()).pointReceiver;
-        dealerNameTextView.setText(pointReceiver.getDisplayName());
-        emailIdTextView.setText(pointReceiver.getEmailId());
-        addressTextView.setText(pointReceiver.getState() + ", " + pointReceiver.getCountry());
+        if (pointReceiver != null) {
+            dealerNameTextView.setText(pointReceiver.getDisplayName());
+            emailIdTextView.setText(pointReceiver.getEmailId());
+            addressTextView.setText(pointReceiver.getState() + ", " + pointReceiver.getCountry());
+        }
 
         sendButton = (Button) rootView.findViewById(R.id.send);
         sendButton.setOnClickListener(this);
 
         final ConfigData data = ConfigData.sharedConfigData();
-        totalPointsTextView.setText(data.user.getPoints());
+        if (data.user != null) {
+            totalPointsTextView.setText(data.user.getPoints());
+        }
 
         // The fragment must be created with arguments holding "receiver_mobile_no". That value
         // goes into the transfer request unchanged.
@@ -146,7 +150,7 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
         SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
         NextStepUpApplication application = (NextStepUpApplication) getActivity().getApplicationContext();
         // Same per-brand token key and default as in SearchDealerFragment.
-        String tokenKey = settings.getString(application.getBrand().getBrandId() + "token_key", "");
+        String tokenKey = settings.getString((application.getBrand() != null ? application.getBrand().getBrandId() : null) + "token_key", "");
         String mobileNumber = settings.getString("mobile_no", "");
 
         HashMap<String, String> pointReceiverDetail = new HashMap<>();
@@ -170,6 +174,9 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     // Any success status counts as a completed transfer. Whether the body parses
                     // only decides which dialog code below runs.

@@ -68,11 +68,14 @@ public class UserProfileFragment extends Fragment implements MVConstants {
     }
 
     /**
-     * Public so the profile can be refilled from ConfigData again. Requires ConfigData's user to
-     * be set.
+     * Public so the profile can be refilled from ConfigData again. The fields stay empty while
+     * ConfigData has no user.
      */
     public void updateUI(){
         ConfigData data = ConfigData.sharedConfigData();
+        if (data.user == null) {
+            return;
+        }
         dobTextView.setText(Utils.formatDate(data.user.getDob()));
         userNameTextView.setText(data.user.getDisplayName());
         totalPointTextView.setText(data.user.getPoints());

@@ -122,6 +122,9 @@ public class ValidateOtpFragment extends Fragment implements View.OnClickListene
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						if (getActivity() == null) {
+							return;
+						}
 
 						Log.e("", "Validate OTP success");
 						Utils.showHideProgress(getActivity(), false,

@@ -1,6 +1,8 @@
 package com.fentatia.haridarshan.model;
 
-public class PointHistory {
+import java.io.Serializable;
+
+public class PointHistory implements Serializable {
 
 	private String pointID;
 	private String receiverMobileNumber;

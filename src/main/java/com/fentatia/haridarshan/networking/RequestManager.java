@@ -6,6 +6,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fentatia.haridarshan.model.ConfigData;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 
 public class RequestManager {
@@ -21,7 +23,21 @@ public class RequestManager {
 
 	private static String appOs = Build.MANUFACTURER
 			+ " " + Build.MODEL + " Android " + Build.VERSION.RELEASE
-			+" " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+			+" " + versionCodeName();
+
+	//Name of the VERSION_CODES constant whose value is this device's SDK level
+	private static String versionCodeName(){
+		for(Field field : Build.VERSION_CODES.class.getFields()){
+			try {
+				if(Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT){
+					return field.getName();
+				}
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			}
+		}
+		return "";
+	}
 
 	public static void generateOtp(HashMap<String, String> params, AsyncHttpResponseHandler responseHandler){
 

@@ -179,6 +179,7 @@ public class Utils {
             urlc.connect();
             // Any status other than 200 counts as not connected.
             internetStatus = (urlc.getResponseCode() == 200);
+            urlc.disconnect();
         } catch (IOException e) {
             Log.e("AsyncHttpClient", "Error checking internet connection", e);
         }
@@ -260,7 +261,8 @@ public class Utils {
                     Log.e(MVConstants.EMPTY_STRING, "Loader started" + status + title);
                 } else {
                     Log.e(MVConstants.EMPTY_STRING, "Loader stopped" + status + title);
-                    progressHUD.dismiss();
+                    if (progressHUD != null)
+                        progressHUD.dismiss();
                 }
             }
         });

@@ -4,13 +4,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import com.fentatia.haridarshan.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 /**
- * Opens the cropper as soon as it is created and shows the cropped image in mCropImageView.
+ * Opens the cropper when it is first created and shows the cropped image in mCropImageView.
  */
 public class TestActivity extends AppCompatActivity {
     private CropImageView mCropImageView;
@@ -23,10 +24,12 @@ public class TestActivity extends AppCompatActivity {
         mCropImageView = (CropImageView) findViewById(R.id.CropImageView);
 
         // Started for a result from this activity, so the outcome arrives in onActivityResult
-        // below.
-        CropImage.activity()
-                .setGuidelines(CropImageView.Guidelines.ON)
-                .start(this);
+        // below. A recreated activity keeps its cropped image and does not start it again.
+        if (savedInstanceState == null) {
+            CropImage.activity()
+                    .setGuidelines(CropImageView.Guidelines.ON)
+                    .start(this);
+        }
     }
 
     @Override
@@ -41,6 +44,7 @@ public class TestActivity extends AppCompatActivity {
                 mCropImageView.setImageUriAsync(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, "Cropping failed: " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
