@@ -99,8 +99,7 @@ public class ProductListAdapter extends BaseAdapter {
                 ((ProductCategorySelectorActivity) context).loadBitmap(brandList.get(position).getBrandLogo(),false);
 
 
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences settings = ((ProductCategorySelectorActivity)context).getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = ((ProductCategorySelectorActivity)context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 // The key is the brand ID followed by "token_key", so brand "12" reads
                 // "12token_key". A missing key yields "".
                 String token_key = settings.getString(appContext.getBrand().getBrandId() + "token_key", "");

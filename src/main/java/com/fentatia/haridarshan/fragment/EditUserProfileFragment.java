@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.koushikdutta.async.future.FutureCallback;
@@ -185,7 +186,7 @@ public class EditUserProfileFragment extends Fragment {
         dateOfBirth = dobEditText.getText().toString();
         emailId = emaileditText.getText().toString();
         if (userName == null || userName.length() <= 0) {
-            Utils.displayToast(getActivity(), "Name can not be empty.", 0);
+            Utils.displayToast(getActivity(), "Name can not be empty.", Toast.LENGTH_SHORT);
             return false;
         }
         return true;

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.fentatia.haridarshan.R;
@@ -157,7 +158,7 @@ public class ProductListFragment extends Fragment implements  SwipeRefreshLayout
                                         ((ProductCategorySelectorActivity)(getActivity())).loadBitmap(brandList.get(0).getBrandLogo(),false);
 
 
-                                        SharedPreferences preferences = ((ProductCategorySelectorActivity)(getActivity())).getSharedPreferences("Mobile_Verification_Settings", 0);
+                                        SharedPreferences preferences = ((ProductCategorySelectorActivity)(getActivity())).getSharedPreferences("Mobile_Verification_Settings", Context.MODE_PRIVATE);
                                         // Tokens are stored per brand under brandId + "token_key".
                                         // For example, brand "12" reads "12token_key". The default
                                         // "" means no OTP has been completed for that brand.
@@ -200,7 +201,7 @@ public class ProductListFragment extends Fragment implements  SwipeRefreshLayout
                 }
             });
         } else {
-            Utils.displayToast(getActivity(), "Please enable Camera, Location, SMS, Storage and Telephone permission from device setting and restart the app", 1);
+            Utils.displayToast(getActivity(), "Please enable Camera, Location, SMS, Storage and Telephone permission from device setting and restart the app", Toast.LENGTH_LONG);
             swipeRefreshLayout.setRefreshing(false);
         }
     }

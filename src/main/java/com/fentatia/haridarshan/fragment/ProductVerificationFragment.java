@@ -238,7 +238,7 @@ public class ProductVerificationFragment extends Fragment implements View.OnClic
         TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
         String imeiNumber = telephonyManager.getDeviceId();
-        SharedPreferences preferences = getActivity().getSharedPreferences("Mobile_Verification_Settings", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("Mobile_Verification_Settings", Context.MODE_PRIVATE);
 
         NextStepUpApplication nextStepUpApplication = (NextStepUpApplication) getActivity().getApplicationContext();
         String tokenKey = preferences.getString((nextStepUpApplication.getBrand() != null ? nextStepUpApplication.getBrand().getBrandId() : null) + "token_key", "");
@@ -410,7 +410,7 @@ public class ProductVerificationFragment extends Fragment implements View.OnClic
         }
     }
     /**
-     * Started from the activity with request code 0, so the scan result goes to the activity's
+     * Started from the activity with ZBAR_SCANNER_REQUEST, so the scan result goes to the activity's
      * onActivityResult, not this fragment's.
      */
     public void launchOldQRScanner() {
@@ -419,7 +419,7 @@ public class ProductVerificationFragment extends Fragment implements View.OnClic
             Utils.logDebug(TAG, "Rear Facing Camera availabe, starting scanner");
             Intent intent = new Intent(getActivity(), BarCodeScannerActivity.class);
 
-            getActivity().startActivityForResult(intent, 0);
+            getActivity().startActivityForResult(intent, ZBAR_SCANNER_REQUEST);
         } else {
             Utils.logDebug(TAG, "Rear Facing Camera Unavailable");
             Utils.displayToast(getActivity(), "Rear Facing Camera Unavailable", Toast.LENGTH_SHORT);

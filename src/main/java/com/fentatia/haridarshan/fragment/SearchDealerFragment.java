@@ -115,7 +115,7 @@ public class SearchDealerFragment extends Fragment implements View.OnClickListen
 
         TelephonyManager mngr = (TelephonyManager) getActivity().getSystemService( Context.TELEPHONY_SERVICE );
         String imei = mngr.getDeviceId();
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication application = (NextStepUpApplication) getActivity().getApplicationContext();
         // The token is stored per brand, under the brand id followed by "token_key", e.g. brand
         // "7" reads "7token_key". The "" default means tokenKey is never null.

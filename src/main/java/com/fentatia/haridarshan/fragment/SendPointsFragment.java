@@ -147,7 +147,7 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
         }
         String imei;
         imei = mngr.getDeviceId();
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication application = (NextStepUpApplication) getActivity().getApplicationContext();
         // Same per-brand token key and default as in SearchDealerFragment.
         String tokenKey = settings.getString((application.getBrand() != null ? application.getBrand().getBrandId() : null) + "token_key", "");

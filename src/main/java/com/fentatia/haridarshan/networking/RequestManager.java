@@ -5,6 +5,7 @@ import android.os.Build;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fentatia.haridarshan.model.ConfigData;
+import com.fentatia.haridarshan.utils.MVConstants.ErrorCodes;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -64,12 +65,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number are imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 		}
 	}
 
@@ -99,12 +100,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number,otp and imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 		}
 	}
 
@@ -146,12 +147,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number,otp and imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 		}
 	}
 	
@@ -198,12 +199,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number,otp, auth medium and imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 		}
 	}
 
@@ -232,12 +233,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number,app id, app os and imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);                                                       
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);                                                       
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 
 		}
 	}
@@ -254,12 +255,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Image URL is required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);                                                       
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);                                                       
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 		}
     }
 
@@ -289,12 +290,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number are imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 
 		}
     }
@@ -324,12 +325,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number are imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 
 		}
 	}
@@ -363,12 +364,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number are imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 
 		}
     }
@@ -403,12 +404,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number are imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 
 		}
     }
@@ -441,12 +442,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number are imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 
 		}
 
@@ -486,12 +487,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number are imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 
 		}
     }
@@ -548,12 +549,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number are imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 
 		}
     }
@@ -585,12 +586,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number are imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 
 		}
     }
@@ -622,12 +623,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number are imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 
 		}
     }
@@ -656,12 +657,12 @@ public class RequestManager {
 			}else{
 				//Error information to send back caller
 				byte[] responseBody="Mobile number are imei number are required".getBytes();
-				responseHandler.onFailure(1000, null, responseBody, null);
+				responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 			}
 		}else{
 			//Error information to send back caller
 			byte[] responseBody="Request parameters are not available".getBytes();
-			responseHandler.onFailure(1000, null, responseBody, null);
+			responseHandler.onFailure(ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND, null, responseBody, null);
 
 		}
     }

@@ -178,7 +178,7 @@ public class Utils {
             urlc.setConnectTimeout(1500);
             urlc.connect();
             // Any status other than 200 counts as not connected.
-            internetStatus = (urlc.getResponseCode() == 200);
+            internetStatus = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
             urlc.disconnect();
         } catch (IOException e) {
             Log.e("AsyncHttpClient", "Error checking internet connection", e);
@@ -207,7 +207,7 @@ public class Utils {
         if (activity == null || errorType == null || errorCode == null || moduleName == null || lineNumber == null ||
                 errorDescription == null || authMedium == null)
             return;
-        SharedPreferences prefs = activity.getSharedPreferences(MVConstants.PREFS_NAME, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(MVConstants.PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication maverickApplication = ((NextStepUpApplication) activity.getApplicationContext());
         // Tokens are stored per brand: for brand id "12" the key is "12token_key".
         String token = prefs.getString(maverickApplication.getBrand().getBrandId() + MVConstants.RMConstants.TOKEN_KEY, "");
