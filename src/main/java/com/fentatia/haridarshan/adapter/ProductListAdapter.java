@@ -99,7 +99,7 @@ public class ProductListAdapter extends BaseAdapter {
                 ((ProductCategorySelectorActivity) context).loadBitmap(brandList.get(position).getBrandLogo(),false);
 
 
-                SharedPreferences settings = ((ProductCategorySelectorActivity)context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+                SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 // The key is the brand ID followed by "token_key", so brand "12" reads
                 // "12token_key". A missing key yields "".
                 String token_key = settings.getString(appContext.getBrand().getBrandId() + "token_key", "");

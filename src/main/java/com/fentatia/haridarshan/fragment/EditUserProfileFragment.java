@@ -198,8 +198,7 @@ public class EditUserProfileFragment extends Fragment {
     final Calendar myCalendar = Calendar.getInstance();
 
     private void updateLabel(String userDateOfBirth) {
-        String time = Utils.formatDate(userDateOfBirth);
-        dobEditText.setText(time);
+        dobEditText.setText(Utils.formatDate(userDateOfBirth));
     }
 
     /**
@@ -302,10 +301,6 @@ public class EditUserProfileFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Utils.logDebug("", "Save user details request success");
-                String response = "";
-                if (responseBody != null) {
-                    response = new String(responseBody);
-                }
                 // After a successful save, the dashboard reloads its data and moves on to product
                 // verification.
                 showProgressBar(false);

@@ -80,7 +80,7 @@ public class GenerateOtpFragment  extends Fragment implements View.OnClickListen
 				String selectedCountry = parentView.getItemAtPosition(position).toString();
 				// countryCode stays null until the spinner reports a selection. generateOtp checks
 				// it with Utils.isValidCountryCode before using it.
-				countryCode = countryCodeHashMap.get(parentView.getItemAtPosition(position).toString());
+				countryCode = countryCodeHashMap.get(selectedCountry);
 			}
 
 			@Override

@@ -116,7 +116,7 @@ public class PointHistoryFragment extends Fragment implements View.OnClickListen
 				&& tokenKey != null && imeiNo != null && mobileNumber != null) {
 
 			params.put("token_key", tokenKey);
-			params.put("imei_no", imeiNo.toString());
+			params.put("imei_no", imeiNo);
 			params.put("brand_id", application.getBrand().getBrandId());
 			if (mobileNumber != null)
 				params.put("mobile_no", mobileNumber);

@@ -158,7 +158,7 @@ public class ProductListFragment extends Fragment implements  SwipeRefreshLayout
                                         ((ProductCategorySelectorActivity)(getActivity())).loadBitmap(brandList.get(0).getBrandLogo(),false);
 
 
-                                        SharedPreferences preferences = ((ProductCategorySelectorActivity)(getActivity())).getSharedPreferences("Mobile_Verification_Settings", Context.MODE_PRIVATE);
+                                        SharedPreferences preferences = getActivity().getSharedPreferences("Mobile_Verification_Settings", Context.MODE_PRIVATE);
                                         // Tokens are stored per brand under brandId + "token_key".
                                         // For example, brand "12" reads "12token_key". The default
                                         // "" means no OTP has been completed for that brand.

@@ -145,8 +145,7 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
             return;
         }
-        String imei;
-        imei = mngr.getDeviceId();
+        String imei = mngr.getDeviceId();
         SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication application = (NextStepUpApplication) getActivity().getApplicationContext();
         // Same per-brand token key and default as in SearchDealerFragment.
@@ -183,7 +182,7 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
                     layoutParent.setVisibility(View.VISIBLE);
                     try {
                         Utils.logDebug("", "Point transfer response:"+new String(bytes));
-                        JSONObject dealerResponse = new JSONObject(new String(bytes));
+                        new JSONObject(new String(bytes));
                         pointTransferred(true);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -220,7 +219,7 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
                     String body = bytes != null ? new String(bytes) : "";
                     if (bytes != null) {
                         try {
-                            JSONObject dealerResponse = new JSONObject(body);
+                            new JSONObject(body);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -112,14 +112,13 @@ public class Utils {
                 if (!hasActiveInternetConnection())
                     alertMessage = "You are not connected to internet!";
 
-                final String alertTile = title;
                 final String finalMessage = alertMessage;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SweetAlertDialog alertDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
-                                .setTitleText(alertTile).setContentText(finalMessage);
+                                .setTitleText(title).setContentText(finalMessage);
                         // The dialog is shown before the confirm button is looked up and tinted
                         // with the accent color.
                         alertDialog.show();
