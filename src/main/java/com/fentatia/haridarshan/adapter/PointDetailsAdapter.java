@@ -24,12 +24,12 @@ public class PointDetailsAdapter extends BaseAdapter {
     private LinkedHashMap<String, String> pointDetailHashMap;
     private ArrayList<String> pointDetailTitles;
 
-    public PointDetailsAdapter(Context context, LinkedHashMap<String, String> pointHistory){
+    public PointDetailsAdapter(Context context, LinkedHashMap<String, String> pointDetails){
         this.context = context;
-        this.pointDetailHashMap = pointHistory;
+        this.pointDetailHashMap = pointDetails;
         // The key list is taken once here, while getCount reads the map's size, so positions match
         // titles only while the map is left unchanged.
-        this.pointDetailTitles = new ArrayList<String>(pointHistory.keySet());
+        this.pointDetailTitles = new ArrayList<String>(pointDetails.keySet());
         // With a null context no inflater is created, so getView then needs a non-null context to
         // inflate new rows.
         if(context != null){

@@ -38,22 +38,22 @@ public class NextStepUpApplication extends Application{
         return verificationResponseStatus;
     }
 
-    public void setVerificationResponseMsg1(String stat){
-        verificationResponseMsg1 = stat;
+    public void setVerificationResponseMsg1(String msg){
+        verificationResponseMsg1 = msg;
     }
     public String getVerificationResponseMsg1(){
         return verificationResponseMsg1;
     }
 
-    public void setVerificationResponseMsg2(String stat){
-        verificationResponseMsg2 = stat;
+    public void setVerificationResponseMsg2(String msg){
+        verificationResponseMsg2 = msg;
     }
     public String getVerificationResponseMsg2(){
         return verificationResponseMsg2;
     }
 
-    public void setVerificationResponseMsg3(String stat){
-        verificationResponseMsg3 = stat;
+    public void setVerificationResponseMsg3(String msg){
+        verificationResponseMsg3 = msg;
     }
     public String getVerificationResponseMsg3(){
         return verificationResponseMsg3;

@@ -40,7 +40,7 @@ public class CurrentSchemeFragment extends Fragment implements DiscreteScrollVie
         evaluator = new ArgbEvaluator();
         currentOverlayColor = ContextCompat.getColor(getActivity(), R.color.galleryCurrentItemOverlay);
         overlayColor = ContextCompat.getColor(getActivity(), R.color.galleryItemOverlay);
-        // share() cycles with a fixed modulus of 4, so it must stay equal to the number of images
+        // showNextScheme() cycles with a fixed modulus of 4, so it must stay equal to the number of images
         // in this list.
         List<Image> imageList = Arrays.asList(new Image(R.drawable.scheme1), new Image(R.drawable.scheme2),
                 new Image(R.drawable.front), new Image(R.drawable.process));
@@ -62,7 +62,7 @@ public class CurrentSchemeFragment extends Fragment implements DiscreteScrollVie
                 ((DashboardActivity) getActivity()).displayProductVerificationFragment();
                 break;
             case R.id.fab_share:
-                share(v);
+                showNextScheme(v);
                 break;
         }
     }
@@ -93,7 +93,7 @@ public class CurrentSchemeFragment extends Fragment implements DiscreteScrollVie
         newCurrent.setOverlayColor(interpolate(position, overlayColor, currentOverlayColor));
     }
 
-    private void share(View v) {
+    private void showNextScheme(View v) {
         // Jump back to the first slide after the last one, otherwise scroll smoothly to the next
         if (itemPicker.getCurrentItem() + 1 == 4) {
             // From the last slide (index 3), (3 + 1) % 4 = 0, so the carousel jumps straight back

@@ -23,15 +23,15 @@ import com.fentatia.haridarshan.R;
  */
 public class CustomDialogClass extends Dialog implements View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     public WebView webView;
-    public Button yes;
+    public Button okButton;
     public TextView confirmationMessage;
     public ImageView confirmationIcon;
 
-    public CustomDialogClass(Activity a) {
-        super(a);
-        this.c = a;
+    public CustomDialogClass(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     public void loadHtml(String data, boolean isValidate, String validationMessage) {
@@ -81,8 +81,8 @@ public class CustomDialogClass extends Dialog implements View.OnClickListener {
         webView = (WebView) findViewById(R.id.webView);
         confirmationMessage = (TextView) findViewById(R.id.confirmationMessage);
         confirmationIcon = (ImageView) findViewById(R.id.confirmationIcon);
-        yes = (Button) findViewById(R.id.okButton);
-        yes.setOnClickListener(this);
+        okButton = (Button) findViewById(R.id.okButton);
+        okButton.setOnClickListener(this);
 
     }
 

@@ -56,7 +56,7 @@ public class EditUserProfileFragment extends Fragment {
     private EditText cityEditText;
     private EditText pinCodeEditText;
     private EditText retailOutletEditText;
-    private EditText emaileditText;
+    private EditText emailEditText;
     private FloatingActionButton saveDetails;
     private EditText nameEditText;
     private TextView totalPointsTextView;
@@ -95,7 +95,7 @@ public class EditUserProfileFragment extends Fragment {
             }
         });
 
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // DatePicker months start at zero, hence the +1. No padding is added: 2001, month
@@ -110,7 +110,7 @@ public class EditUserProfileFragment extends Fragment {
             public void onClick(View v) {
                 // The picker opens on myCalendar, which is set when the fragment is created and
                 // never takes the picked date.
-                new DatePickerDialog(getActivity(), date, myCalendar.get(Calendar.YEAR),
+                new DatePickerDialog(getActivity(), dateSetListener, myCalendar.get(Calendar.YEAR),
                         myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
@@ -120,7 +120,7 @@ public class EditUserProfileFragment extends Fragment {
         gender_radio_male = (RadioButton) view.findViewById(R.id.radioMale);
         gender_radio_female = (RadioButton) view.findViewById(R.id.radioFemale);
         nameEditText = (EditText) view.findViewById(R.id.name);
-        emaileditText = (EditText) view.findViewById(R.id.email);
+        emailEditText = (EditText) view.findViewById(R.id.email);
         saveDetails = (FloatingActionButton) view.findViewById(R.id.saveDetails);
 
         // The radio clicks change gender; updateUI sets it from the stored user.
@@ -184,7 +184,7 @@ public class EditUserProfileFragment extends Fragment {
     private boolean validateData() {
         userName = retailOutletEditText.getText().toString();
         dateOfBirth = dobEditText.getText().toString();
-        emailId = emaileditText.getText().toString();
+        emailId = emailEditText.getText().toString();
         if (userName == null || userName.length() <= 0) {
             Utils.displayToast(getActivity(), "Name can not be empty.", Toast.LENGTH_SHORT);
             return false;
@@ -219,7 +219,7 @@ public class EditUserProfileFragment extends Fragment {
         if (data != null && data.user != null) {
             nameEditText.setText(data.user.getDisplayName());
             dobEditText.setText(Utils.formatDate(data.user.getDob()));
-            emaileditText.setText(data.user.getEmailId());
+            emailEditText.setText(data.user.getEmailId());
             gender = data.user.getGender();
             totalPointsTextView.setText(data.user.getPoints());
             if (gender.equalsIgnoreCase("male")) {

@@ -149,7 +149,7 @@ public class PointHistoryFragment extends Fragment implements View.OnClickListen
 										pointHistory.setAuthDate(scratch.getString("auth_date"));
 										pointHistory.setGratName(scratch.getString("grat_name"));
 										pointHistory.setReceiverMobileNumber(scratch.getString("receiver_mo"));
-										pointHistory.setSenderMobilenumber(scratch.getString("sender_mo"));
+										pointHistory.setSenderMobileNo(scratch.getString("sender_mo"));
 										pointHistory.setWinCode(scratch.getString("win_code"));
 										pointHistory.setCodeSerialNumber(scratch.getString("code_sr_no"));
 										pointHistory.setStatus(scratch.getString("status"));

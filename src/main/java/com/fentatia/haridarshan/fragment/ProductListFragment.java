@@ -55,12 +55,12 @@ public class ProductListFragment extends Fragment implements  SwipeRefreshLayout
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
 
-        View productListView = layoutInflater.inflate(R.layout.product_list, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.product_list, viewGroup, false);
 
-        initialSetup(productListView);
+        initialSetup(view);
         getBrandList();
 
-        return productListView;
+        return view;
     }
 
     public void initialSetup(View view) {

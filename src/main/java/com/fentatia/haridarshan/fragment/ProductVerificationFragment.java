@@ -55,11 +55,11 @@ public class ProductVerificationFragment extends Fragment implements View.OnClic
 
     private Brand brand;
     private ImageView brandLogo;
-    private FloatingActionButton manualButton;
+    private FloatingActionButton scanButton;
     private FloatingActionButton eventButton;
     private FloatingActionButton schemeButton;
 
-    private FloatingActionButton scanButton;
+    private FloatingActionButton manualButton;
     private FloatingActionMenu floatingActionMenu;
     private MaterialEditText productCodeTextView;
     private double latitude, longitude;
@@ -87,8 +87,8 @@ public class ProductVerificationFragment extends Fragment implements View.OnClic
 
 
         productCodeTextView = (MaterialEditText) parentHolder.findViewById(R.id.productCode);
-        manualButton = (FloatingActionButton) parentHolder.findViewById(R.id.fab);
-        scanButton = (FloatingActionButton) parentHolder.findViewById(R.id.fab2);
+        scanButton = (FloatingActionButton) parentHolder.findViewById(R.id.fab);
+        manualButton = (FloatingActionButton) parentHolder.findViewById(R.id.fab2);
         eventButton = (FloatingActionButton)parentHolder.findViewById(R.id.fab1);
         schemeButton = (FloatingActionButton)parentHolder.findViewById(R.id.fab3);
 
@@ -99,8 +99,8 @@ public class ProductVerificationFragment extends Fragment implements View.OnClic
         floatingActionMenu = (FloatingActionMenu) parentHolder.findViewById(R.id.menu);
         brandLogo = (ImageView) parentHolder.findViewById(R.id.brandLogo);
 
-        manualButton.setOnClickListener(this);
         scanButton.setOnClickListener(this);
+        manualButton.setOnClickListener(this);
         productCodeTextView.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
@@ -392,8 +392,6 @@ public class ProductVerificationFragment extends Fragment implements View.OnClic
     @Override
     public void onClick(View v) {
 
-        // By id, fab (the manualButton field) launches the scanner, and fab2 (the scanButton
-        // field) runs manual verification.
         switch (v.getId()) {
             case R.id.fab:
                 launchOldQRScanner();

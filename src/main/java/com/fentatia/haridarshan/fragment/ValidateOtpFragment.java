@@ -55,11 +55,11 @@ public class ValidateOtpFragment extends Fragment implements View.OnClickListene
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				View hideKeyboard = getActivity().getCurrentFocus();
-				if (hideKeyboard != null) {
+				View currentFocus = getActivity().getCurrentFocus();
+				if (currentFocus != null) {
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 							Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(hideKeyboard.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 				}
 
 				return false;
@@ -74,11 +74,11 @@ public class ValidateOtpFragment extends Fragment implements View.OnClickListene
 
 		if (view.getId() == R.id.otp_verification_button_fab && getActivity() != null) {
 
-			View hideKeyboard = getActivity().getCurrentFocus();
-			if (hideKeyboard != null) {
+			View currentFocus = getActivity().getCurrentFocus();
+			if (currentFocus != null) {
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(hideKeyboard.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 			}
 			
 			verifyOtp(otpEditText.getText().toString());

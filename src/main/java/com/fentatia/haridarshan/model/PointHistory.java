@@ -34,7 +34,7 @@ public class PointHistory implements Serializable {
 		return receiverMobileNumber;
 	}
 
-	public void setSenderMobilenumber(String senderMobileNo) {
+	public void setSenderMobileNo(String senderMobileNo) {
 		this.senderMobileNo = senderMobileNo;
 	}
 
