@@ -40,8 +40,8 @@ public class CurrentSchemeFragment extends Fragment implements DiscreteScrollVie
         evaluator = new ArgbEvaluator();
         currentOverlayColor = ContextCompat.getColor(getActivity(), R.color.galleryCurrentItemOverlay);
         overlayColor = ContextCompat.getColor(getActivity(), R.color.galleryItemOverlay);
-        // showNextScheme() cycles with a fixed modulus of 4, so it must stay equal to the number of images
-        // in this list.
+        // showNextScheme() cycles with a fixed modulus of 4, so it must stay equal to the number of
+        // images in this list.
         List<Image> imageList = Arrays.asList(new Image(R.drawable.scheme1), new Image(R.drawable.scheme2),
                 new Image(R.drawable.front), new Image(R.drawable.process));
 
